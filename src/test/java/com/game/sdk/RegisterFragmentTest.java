@@ -17,6 +17,7 @@ import com.game.sdk.util.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -86,6 +87,25 @@ public class RegisterFragmentTest extends LoginTestBase {
         awaitToast("验证码错误");
         assertFalse(activity.isFinishing());
         assertFalse(UserLoginInfodao.getInstance(activity).findUserLoginInfoByName(phone));
+    }
+
+    @Test
+    public void leavingBeforeTheServerRepliesIsQuiet() throws Exception {
+        String phone = "13800000004";
+        type("register_phonenumber_et", phone);
+        click("getIdentificationTxt");
+        awaitToast("验证码已发送");
+        type("register_identification_et", server.codeFor(phone));
+        type("phoneRegister_pwd_et", "secret");
+        view("registerBtn").performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        view("backBtn").performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        await(() -> server.codeFor(phone) == null);
+        Thread.sleep(500);
+        idle();
+        assertEquals("登录", text("titleTxt"));
+        assertEquals(null, login);
     }
 
     @Test

@@ -240,6 +240,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(GameUserResult response, int id) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -291,6 +294,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFaild(int code, String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -308,6 +314,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 params, new TCallback<GameUserResult>(getActivity(), GameUserResult.class) {
             @Override
             public void onSuccess(GameUserResult response, int id) {
+                if (getActivity() == null) {
+                    return;
+                }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -329,6 +338,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFaild(int code, String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -349,6 +361,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 makeToastShort(errorMsg);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @SuppressLint("HandlerLeak")

@@ -211,6 +211,9 @@ public class UserNameRegisterFragment extends BaseFragment implements View.OnCli
                 GameUserResult.class) {
             @Override
             public void onSuccess(GameUserResult response,int id) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -252,6 +255,9 @@ public class UserNameRegisterFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFaild(int code, String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -275,6 +281,9 @@ public class UserNameRegisterFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onFaild(int code, String errorMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),errorMsg+"",Toast.LENGTH_SHORT).show();
             }
         });
