@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -100,7 +99,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     private void initData() {
         userInfo = new UserInfo();
-        TelephonyManager systemService = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         userInfo.imeil = Util.getDeviceId(getActivity());
 
         if (sp == null) {

@@ -1,13 +1,11 @@
 package com.game.sdk.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -89,8 +87,6 @@ public class UserNameRegisterFragment extends BaseFragment implements View.OnCli
 
     private void initData() {
         userInfo = new UserInfo();
-        TelephonyManager tm = (TelephonyManager) getActivity()
-                .getSystemService(Context.TELEPHONY_SERVICE);
         userInfo.imeil = Util.getDeviceId(getActivity());
         userInfo.deviceinfo = "android"+Build.VERSION.RELEASE;
         userInfo.agent = TTWAppService.agentid;
