@@ -68,8 +68,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     MyTimerTask task = new MyTimerTask();
 
     public static final RegisterFragment newInstance() {
-        RegisterFragment f = new RegisterFragment();
-        return f;
+        return new RegisterFragment();
     }
 
     public OnLoginListener getLoginListener() {
@@ -120,7 +119,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         phoneRegister_pwd_view = (CheckBox) loginView.findViewById(getViewId("phoneRegister_pwd_view"));
 
         registerBtn = (Button) loginView.findViewById(getViewId("registerBtn"));
-        backBtn = (View) loginView.findViewById(getViewId("backBtn"));
+        backBtn = loginView.findViewById(getViewId("backBtn"));
         agreementTxt= (TextView) loginView.findViewById(getViewId("agreementTxt"));
         if (userInfo == null) {
             initData();
@@ -192,27 +191,22 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private boolean phoneRegisterSubmit() {
-        boolean isok = false;
         String registerUsernameEtString = phoneRegisterEt.getText().toString().trim();
         if (TextUtils.isEmpty(registerUsernameEtString)) {
             makeToastShort("请输入注册手机号");
-            isok = false;
-            return isok;
+            return false;
         }
         String pwd = phoneRegisterPwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
             makeToastShort("请输入注册密码");
-            isok = false;
-            return isok;
+            return false;
         }
         String identification = phoneRegisterIdentificationEt.getText().toString().trim();
         if (TextUtils.isEmpty(identification)) {
             makeToastShort("请输入验证码");
-            isok = false;
-            return isok;
+            return false;
         }
-        isok = true;
-        return isok;
+        return true;
 
     }
 

@@ -56,8 +56,7 @@ public class UserNameRegisterFragment extends BaseFragment implements View.OnCli
      * 获得fragment实例
      */
     public static final UserNameRegisterFragment newInstance(){
-        UserNameRegisterFragment userNameRegisterFragment = new UserNameRegisterFragment();
-        return userNameRegisterFragment;
+        return new UserNameRegisterFragment();
     }
 
     public OnLoginListener getLoginListener() {
