@@ -191,8 +191,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private boolean phoneRegisterSubmit() {
-        String registerUsernameEtString = phoneRegisterEt.getText().toString().trim();
-        if (TextUtils.isEmpty(registerUsernameEtString)) {
+        String phoneRegisterEtString = phoneRegisterEt.getText().toString().trim();
+        if (TextUtils.isEmpty(phoneRegisterEtString)) {
             makeToastShort("请输入注册手机号");
             return false;
         }
